@@ -1,0 +1,48 @@
+package app.model2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+public class BatteryTemperatureSensor extends BaseSensor {
+    public BatteryTemperatureSensor(final Context context) {
+        super(context);
+        this.temperatureReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                BatteryTemperatureSensor.this.update(BatteryTemperatureSensor.this.readTemperature(intent));
+            }
+        };
+    }
+
+    private double readTemperature(final Intent intent) {
+        // Temperature is in tenths of a degree. Integer division drops the last digit, so 315
+        // becomes 31 before dividing by the scale. A missing extra (-1) gives 0.
+        final int intExtra = intent.getIntExtra("temperature", -1);
+        return intExtra / 10 / this.getScale();
+    }
+
+    @Override
+    public void startSource() {
+        this.getContext().registerReceiver(this.temperatureReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+    }
+
+    @Override
+    public void stopSource() {
+        this.getContext().unregisterReceiver(this.temperatureReceiver);
+    }
+
+    @Override
+    public boolean requiresAsync() {
+        return false;
+    }
+
+    @Override
+    public double readValue() {
+        // Reads the sticky battery intent directly, without registering a receiver.
+        return this.readTemperature(this.getContext().getApplicationContext().registerReceiver((BroadcastReceiver) null, new IntentFilter("android.intent.action.BATTERY_CHANGED")));
+    }
+
+    private BroadcastReceiver temperatureReceiver;
+}
