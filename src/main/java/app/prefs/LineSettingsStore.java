@@ -439,6 +439,10 @@ public class LineSettingsStore {
         return true;
     }
 
+    public boolean isFullScreenHideEnabled() {
+        return isAvailable();
+    }
+
     public boolean isLineActive(String line) {
         return this.context.getSharedPreferences(line, Context.MODE_PRIVATE).getBoolean(LineSettingsStore.lineActiveKey, false);
     }

@@ -25,8 +25,15 @@ public class StoreHolder {
         return this.context;
     }
 
-    public MonitorRegistry getSettings() {
+    public MonitorRegistry getMonitorRegistry() {
         return this.settings;
+    }
+
+    /**
+     * The store set or made so far, or null before the first getStore or setStore.
+     */
+    public static LineSettingsStore getSettings() {
+        return INSTANCE.store;
     }
 
     /**

@@ -127,21 +127,21 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getPackageName());
 
     notificationBuilder
-        .q(R.drawable.ic_logo_head)
-        .g(getResources().getColor(R.color.colorPrimary))
-        .h(togglePendingIntent)
-        .a(0, getString(R.string.settings), launchPendingIntent)
-        .p(false)
-        .i(messageNotification);
+        .setSmallIcon(R.drawable.ic_logo_head)
+        .setColor(getResources().getColor(R.color.colorPrimary))
+        .setContentIntent(togglePendingIntent)
+        .addAction(0, getString(R.string.settings), launchPendingIntent)
+        .setShowWhen(false)
+        .setContentText(messageNotification);
 
-    notificationBuilder.a(0, getString(R.string.settings_icon), PendingIntent1);
-    notificationBuilder.o(Build.VERSION.SDK_INT == 26 ? -1 : -2);
+    notificationBuilder.addAction(0, getString(R.string.settings_icon), PendingIntent1);
+    notificationBuilder.setPriority(Build.VERSION.SDK_INT == 26 ? -1 : -2);
 
     if (Build.VERSION.SDK_INT < 24) {
-      notificationBuilder.j(getString(R.string.app_name));
+      notificationBuilder.setContentTitle(getString(R.string.app_name));
     }
 
-    Notification notification = notificationBuilder.b();
+    Notification notification = notificationBuilder.build();
     // Id 97371 is reused on every call, so the foreground notification is replaced, not stacked.
     startForeground(97371, notification);
   }
@@ -277,16 +277,16 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
     PendingIntent pendingIntent =
         PendingIntent.getActivity(getApplicationContext(), 1432, intent, WindowFlags.getSecondaryFlags());
 
-    Notification notification = new NotificationCompat.Builder(getApplicationContext())
-        .q(R.drawable.ic_logo_head)
-        .g(getApplicationContext().getResources().getColor(R.color.tint))
-        .h(pendingIntent)
-        .e(true)
-        .k(1)
-        .j(getApplicationContext().getString(R.string.app_name))
-        .o(1)
-        .i(getApplicationContext().getString(R.string.draw_overlay_permission))
-        .b();
+    Notification notification = new NotificationCompat.Builder(getApplicationContext(), getPackageName())
+        .setSmallIcon(R.drawable.ic_logo_head)
+        .setColor(getApplicationContext().getResources().getColor(R.color.tint))
+        .setContentIntent(pendingIntent)
+        .setAutoCancel(true)
+        .setDefaults(1)
+        .setContentTitle(getApplicationContext().getString(R.string.app_name))
+        .setPriority(1)
+        .setContentText(getApplicationContext().getString(R.string.draw_overlay_permission))
+        .build();
 
     notificationManager.notify(1432, notification);
   }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the app maker's ad library, which is not served here. Only the members this app
+ * calls.
+ */
+package config;
+
+public class AdConfigBuilder {
+}
