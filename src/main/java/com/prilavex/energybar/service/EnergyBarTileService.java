@@ -91,7 +91,7 @@ import app.prefs.StoreHolder;
 
     // A second tap within 250 ms opens the app
     if (lastClickTime != -1 && (System.currentTimeMillis() - lastClickTime < 250)) {
-      startActivity(new Intent(getApplicationContext(), MainActivity.class));
+      startActivity(new Intent(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     // Set after the check, so each tap is compared with the previous tap.
