@@ -100,6 +100,8 @@ public class EnergyBarServiceTest {
         assertEquals(2, params.height);
         // Fed by the battery sensor: 40 % of the width.
         assertEquals(0.4f * params.width, EdgeViewTest.drawn(battery, params.width, params.height).rect.right, 0.5f);
+        // The battery bar keeps its history in its own settings file.
+        assertEquals(1, store.getUsageEntries(context, "config_line_1").size());
 
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(context.getString(R.string.message_notification), shadowOf(notification).getContentText());
