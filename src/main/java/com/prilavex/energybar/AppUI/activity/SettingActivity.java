@@ -247,12 +247,13 @@ public class SettingActivity extends BaseActivity implements
         }
         else
         {
-            // A kind passed in the intent replaces the stored one and resets the style
+            // A kind passed in the intent replaces the stored one and resets the style; the
+            // screen then works from the config as stored for that kind.
             BarConfig.BarItemKind newKind = BarConfig.BarItemKind.valueOf(type);
             StoreHolder.getStore().resetLineStyle(barId, newKind);
             StoreHolder.getStore().putStringPref(barId, LineSettingsStore.
                     lineTypeKey, type);
-            barConfig.setKind(newKind);
+            barConfig = StoreHolder.getStore().loadLineConfig(barId);
         }
 
 

@@ -8,7 +8,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -174,6 +177,18 @@ public class SettingActivityTest {
         SettingActivity screen = open("config_line_2", "MOBILE_DATA");
         assertEquals(BarConfig.BarItemKind.MOBILE_DATA, store.loadLineConfig("config_line_2").getKind());
         assertEquals("Mobile data", text(screen, R.id.setting_activity_tv_actionbar_title));
+        // The controls show the new kind's values and write them back, not the free slot's battery ones.
+        RadioGroup position = screen.findViewById(R.id.activity_setting_rbg_position);
+        assertEquals("Left", ((TextView) position.findViewById(position.getCheckedRadioButtonId())).getText().toString());
+        assertEquals(BarConfig.LinePosition.LEFT, store.loadLineConfig("config_line_2").getPosition());
+        final int[] swatch = new int[1];
+        screen.findViewById(R.id.activity_setting_tv_line_color).draw(new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                swatch[0] = paint.getColor();
+            }
+        });
+        assertEquals(store.loadLineConfig("config_line_2").getLineColor(), swatch[0]);
 
         screen.findViewById(R.id.activity_setting_card_maximum_value).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
