@@ -322,6 +322,7 @@ public class EdgeView extends View implements ValueListener {
                     paint = this.paint;
                     color = line.getMidColor();
                 }
+                paint.setShader(null);
                 paint.setColor(applyAlpha(color, line.getAlpha()));
                 rect = new RectF((float) posX, (float) posY, (float) (posX + sizeX), (float) (posY + sizeY));
             }

@@ -1,6 +1,7 @@
 package overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
@@ -80,6 +81,12 @@ public class EdgeViewTest {
         line.setMaxWidth(0.5f);
         line.setAlignment(BarConfig.Alignment.END);
         assertEquals(new RectF(500, 2, 850, 6), drawn(bar, 1000, 6).rect);
+
+        // Back to the plain look after a gradient, the fill is one colour again.
+        line.setLook(BarConfig.LineLook.GRADIENT);
+        assertNotNull(drawn(bar, 1000, 6).paint.getShader());
+        line.setLook(BarConfig.LineLook.PLAIN);
+        assertNull(drawn(bar, 1000, 6).paint.getShader());
     }
 
     @Test

@@ -56,9 +56,9 @@ public final class Envelope {
         }
 
         public final Envelope build() {
-            // Items are wrapped read-only, so callers of getItems cannot add to or remove from the
-            // envelope's list.
-            return new Envelope(this.header, Collections.unmodifiableList(this.items), this.source, this.label);
+            // Items are copied and wrapped read-only, so neither callers of getItems nor later
+            // addItem calls on this builder change the envelope's list.
+            return new Envelope(this.header, Collections.unmodifiableList(new ArrayList<>(this.items)), this.source, this.label);
         }
 
         public final Builder setHeader(final Header header) {

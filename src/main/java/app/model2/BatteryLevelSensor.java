@@ -116,6 +116,7 @@ public class BatteryLevelSensor extends BaseSensor {
     public void stopSource() {
         this.getContext().unregisterReceiver(this.batteryReceiver);
         if (this.handler != null) {
+            this.handler.removeCallbacks(this.chargeTask);
             this.rate = 0.0;
         }
     }

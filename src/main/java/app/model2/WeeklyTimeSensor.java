@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Fraction of the week elapsed, counted from Monday.
@@ -24,6 +25,8 @@ public class WeeklyTimeSensor extends BaseSensor {
     }
 
     private double computeWeekFraction() {
+        // The device's current time zone, which may have changed since the calendar was made.
+        this.calendar.setTimeZone(TimeZone.getDefault());
         this.calendar.setTimeInMillis(System.currentTimeMillis());
         // Fields 11, 12 and 7 are HOUR_OF_DAY, MINUTE and DAY_OF_WEEK, where Sunday is 1.
         final int value = this.calendar.get(11);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -67,6 +68,14 @@ public class SensorTest {
         context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100).putExtra("scale", 100).putExtra("status", 2));
         idle(Duration.ofSeconds(1));
         assertEquals(1.0, battery.getValue(), 1e-9);
+
+        // Stopped while charging, the pulse stops with it.
+        context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57).putExtra("scale", 100).putExtra("status", 2));
+        idle(Duration.ofMillis(4100));
+        battery.stop();
+        double shown = battery.getValue();
+        idle(Duration.ofMillis(150));
+        assertEquals(shown, battery.getValue(), 0);
     }
 
     @Test
@@ -82,6 +91,8 @@ public class SensorTest {
     public void wifiSignalWhileConnectedOnly() {
         ShadowWifiManager wifi = shadowOf((WifiManager) context.getSystemService(Application.WIFI_SERVICE));
         ShadowWifiManager.setSignalLevelInPercent(0.5f);
+        // The first read runs on this thread: a background thread could deliver its 0.0 after the later poll.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ValueSource signal = registry.getMonitor(BarConfig.BarItemKind.WIFI_SIGNAL);
         signal.start();
         idle(Duration.ofSeconds(1));
@@ -106,6 +117,12 @@ public class SensorTest {
         context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle(Duration.ZERO);
         assertEquals((6 * 1440 + 720) / 10080.0, week.getValue(), 1e-9);
+
+        // A new time zone two hours ahead moves the fraction with it.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        context.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        idle(Duration.ZERO);
+        assertEquals((6 * 1440 + 840) / 10080.0, week.getValue(), 1e-9);
     }
 
     @Test

@@ -151,7 +151,8 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
   }
 
   /**
-   * The "update" extra makes onStart refresh full-screen detection and rebuild every bar.
+   * The "update" extra makes onStart refresh full-screen detection and rebuild every bar, unless
+   * the service is paused.
    */
   public static void requestUpdate(Context context) {
     Intent intent = new Intent(context, EnergyBarService.class);
@@ -378,7 +379,10 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
 
     if ((intent != null) && intent.hasExtra("update")) {
       updateFullScreen();
-      rebuildBars();
+      // While paused the bars stay hidden; resuming rebuilds them from the store.
+      if (enabled) {
+        rebuildBars();
+      }
     } else {
       // A plain start, including one from the alarm, resets monitors and reschedules the alarm. It
       // fires first in 300000 ms (5 minutes), then every 2 minutes.

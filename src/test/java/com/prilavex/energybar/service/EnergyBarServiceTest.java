@@ -125,12 +125,15 @@ public class EnergyBarServiceTest {
         assertTrue(store.isPaused());
         assertEquals(context.getString(R.string.message_notification_off),
                 shadowOf(shadowOf(service.get()).getLastForegroundNotification()).getContentText());
+        // A settings change while paused shows no bars.
+        service.withIntent(intent("update")).startCommand(0, 3);
+        assertTrue(bars().isEmpty());
 
-        service.withIntent(intent("toggle")).startCommand(0, 3);
+        service.withIntent(intent("toggle")).startCommand(0, 4);
         assertEquals(1, bars().size());
         assertFalse(store.isPaused());
 
-        service.withIntent(intent("stop")).startCommand(0, 4);
+        service.withIntent(intent("stop")).startCommand(0, 5);
         assertFalse(store.isServiceEnabled());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
@@ -183,6 +186,8 @@ public class EnergyBarServiceTest {
         ShadowSettings.setCanDrawOverlays(false);
         start(intent(null));
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1432);
+        // Android 8 and later drop a notification without a channel.
+        assertEquals(context.getPackageName(), notification.getChannelId());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, opens.getAction());
         assertEquals("package:" + context.getPackageName(), opens.getDataString());

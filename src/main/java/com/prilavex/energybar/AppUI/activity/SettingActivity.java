@@ -150,6 +150,7 @@ public class SettingActivity extends BaseActivity implements
                         break;
                 }
                 // Runs after any tag, even one outside 0 to 2, which stores nothing.
+                barConfig = StoreHolder.getStore().loadLineConfig(barId);
                 refreshOverlay();
             }
         })
@@ -364,6 +365,8 @@ public class SettingActivity extends BaseActivity implements
                             // The billing day is saved as the entry text itself, not as an index.
                             StoreHolder.getInstance().getSettings().setBillingDay(""+choises[which]);
                         }
+                        barConfig = StoreHolder.getStore().loadLineConfig(barId);
+                        refreshOverlay();
 
                         dialog.dismiss();
                     }
@@ -718,6 +721,9 @@ public class SettingActivity extends BaseActivity implements
         // loads and writes settings under this id.
         barId = getIntent().getStringExtra(LineSettingsStore.
                 configLinePrefix);
+        // A recreated screen keeps the kind already applied and the changes made since.
+        if (savedInstanceState != null)
+            getIntent().removeExtra(LineSettingsStore.lineTypeKey);
 
         setupViews();
 

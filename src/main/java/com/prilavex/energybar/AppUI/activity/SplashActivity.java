@@ -26,6 +26,7 @@ public final class SplashActivity extends AppCompatActivity {
     public AppOpenManager appOpenManager;
     private CountDownTimer timer;
     private long secondsRemaining;
+    private boolean consentGathered;
     public AppCompatTextView tvLoading;
 
     public final void setTvLoading(AppCompatTextView appCompatTextView) {
@@ -60,6 +61,7 @@ public final class SplashActivity extends AppCompatActivity {
         final ConsentManager consentManager = EnergyBarApplication.consentManager;
         // Ads are initialized only once the consent flow reports that requesting ads is allowed.
         consentManager.gatherConsent(this, consentError -> {
+            consentGathered = true;
             if (consentManager.canRequestAds()) {
                 EnergyBarApplication.adManager.initializeAds();
             }
@@ -88,10 +90,11 @@ public final class SplashActivity extends AppCompatActivity {
                     // callback.
                     getAppOpenManager().showAdIfAvailable(new AdDismissedCallback(SplashActivity.this));
                 } else {
-                    // While online, keep waiting for consent by restarting the countdown
-                    if (ConnectivityChecker.isConnected(SplashActivity.this)) {
-                        // Cancel then start restarts the full 5-second countdown, so without
-                        // consent this loops every 5 seconds while online.
+                    // While online and consent gathering has not ended, keep waiting for it by
+                    // restarting the countdown
+                    if (ConnectivityChecker.isConnected(SplashActivity.this) && !consentGathered) {
+                        // Cancel then start restarts the full 5-second countdown, so this loops
+                        // every 5 seconds until gathering ends.
                         if(timer != null){
                             timer.cancel();
                         } if(timer != null){
@@ -99,7 +102,8 @@ public final class SplashActivity extends AppCompatActivity {
                         }
 
                     }else {
-                        // Offline without ad consent, the splash goes straight to the main screen.
+                        // Offline, or once gathering ended without ad consent, the splash goes
+                        // straight to the main screen.
                         redirectToMain();
                     }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -199,6 +200,17 @@ public class SettingActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(14);
         assertEquals(15, store.getBillingDay());
         assertEquals("15", text(screen, R.id.activity_setting_tv_billing_day));
+    }
+
+    @Test
+    public void recreatedNewBarKeepsTheChangesMadeSince() {
+        Intent intent = new Intent(context, SettingActivity.class).putExtra(LineSettingsStore.configLinePrefix, "config_line_2")
+                .putExtra(LineSettingsStore.lineTypeKey, "MOBILE_DATA");
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class, intent).setup();
+        ((RadioGroup) screen.get().findViewById(R.id.activity_setting_rbg_position)).getChildAt(3).performClick();
+        screen.recreate();
+        assertEquals(BarConfig.LinePosition.BOTTOM, store.loadLineConfig("config_line_2").getPosition());
+        assertEquals(BarConfig.BarItemKind.MOBILE_DATA, store.loadLineConfig("config_line_2").getKind());
     }
 
     @Test
