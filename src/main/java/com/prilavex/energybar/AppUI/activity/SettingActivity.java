@@ -673,6 +673,10 @@ public class SettingActivity extends BaseActivity implements
             // refreshOverlay. refreshOverlay still runs after the switch as well.
             case R.id.activity_setting_card_bring_to_front:
                 StoreHolder.getStore().moveLineUp(barId);
+                // The screen follows its bar into the slot above, as moveLineUp moved it.
+                int slot = StoreHolder.getStore().parseLineIndex(barId);
+                if (slot > 0)
+                    barId = StoreHolder.getStore().configLineKey(slot - 1);
                 EnergyBarService.requestUpdate(getApplicationContext());
                 break;
             case R.id.activity_setting_card_line_color:

@@ -230,5 +230,9 @@ public class SettingActivityTest {
         assertEquals(BarConfig.BarItemKind.WIFI_SIGNAL, store.loadLineConfig("config_line_1").getKind());
         assertEquals(BarConfig.BarItemKind.BATTERY, store.loadLineConfig("config_line_2").getKind());
         assertRedrawAsked();
+        // The screen goes on editing the Wi-Fi bar in its new slot.
+        ((RadioGroup) screen.findViewById(R.id.activity_setting_rbg_position)).getChildAt(3).performClick();
+        assertEquals(BarConfig.LinePosition.BOTTOM, store.loadLineConfig("config_line_1").getPosition());
+        assertEquals(BarConfig.LinePosition.TOP, store.loadLineConfig("config_line_2").getPosition());
     }
 }
