@@ -93,7 +93,7 @@ public class MultiSlider extends View {
         value = Math.max(lower, Math.min(upper, value));
         Thumb thumb = thumbs.get(dragged);
         if (value != thumb.value) {
-            thumb.p(value);
+            thumb.setValue(value);
             if (listener != null) {
                 listener.onValueChanged(this, thumb, dragged, value);
             }
@@ -111,7 +111,7 @@ public class MultiSlider extends View {
         /**
          * Sets the value, kept within min and max, without telling the listener.
          */
-        public void p(int value) {
+        public void setValue(int value) {
             this.value = Math.max(min, Math.min(max, value));
             invalidate();
         }

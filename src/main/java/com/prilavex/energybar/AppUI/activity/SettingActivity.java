@@ -50,10 +50,10 @@ import app.model2.BarConfig;
 import app.model2.MonitorRegistry;
 import app.model2.ValueSource;
 
-import p1.c_2;
-import p1.e_2;
-import q1.a_2;
-import q1.b_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 /**
  * Settings screen for a single bar, identified by barId from the intent. Each control writes its
@@ -114,21 +114,21 @@ public class SettingActivity extends BaseActivity implements
 
     /** tag: 0 = line color, 1 = low color, 2 = high color */
     private void showColorPicker(final int tag, int color) {
-        b_2 dialog = b_2.n(this)
-                .l(getString(R.string.cheese_color4))
-                .g(color)
-                .m(c_2.c_3.CIRCLE)
-                .c(12);
+        ColorPickerDialogBuilder dialog = ColorPickerDialogBuilder.with(this)
+                .setTitle(getString(R.string.cheese_color4))
+                .initialColor(color)
+                .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                .density(12);
 
-        dialog.j(new e_2() {
+        dialog.setOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
-            public void a(int color) {
+            public void onColorSelected(int color) {
             }
         });
 
-        dialog.k( getString(R.string.alert_ok), new a_2() {
+        dialog.setPositiveButton( getString(R.string.alert_ok), new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int which, Integer[] allSelectedColors) {
+            public void onClick(DialogInterface dialog, int which, Integer[] allSelectedColors) {
                 // The value passed as which is what gets stored and shown as the chosen color for
                 // the tag.
                 switch (tag)
@@ -154,11 +154,11 @@ public class SettingActivity extends BaseActivity implements
                 refreshOverlay();
             }
         })
-                .i(getString(R.string.alert_cancel),new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.alert_cancel),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -282,17 +282,17 @@ public class SettingActivity extends BaseActivity implements
                                         0;
         ((RadioButton) positionGroup.getChildAt(checkId)).setChecked(true);
 
-        lineThicknessSlider.getThumb(0).p(barConfig.getThickness());
+        lineThicknessSlider.getThumb(0).setValue(barConfig.getThickness());
         tvLineThickness.setText(barConfig.getThickness() + "px");
 
-        edgeOffsetSlider.getThumb(0).p(barConfig.getEdgeOffset());
+        edgeOffsetSlider.getThumb(0).setValue(barConfig.getEdgeOffset());
         tvEdgeOffset.setText(barConfig.getEdgeOffset() + "px");
 
-        transparencySlider.getThumb(0).p(barConfig.getAlpha());
+        transparencySlider.getThumb(0).setValue(barConfig.getAlpha());
         tvTransparency.setText(barConfig.getAlpha() + "");
 
-        levelSlider.getThumb(0).p((int) barConfig.getLowLevel());
-        levelSlider.getThumb(1).p((int) barConfig.getHighLevel());
+        levelSlider.getThumb(0).setValue((int) barConfig.getLowLevel());
+        levelSlider.getThumb(1).setValue((int) barConfig.getHighLevel());
         tvLowLevel.setText((int) barConfig.getLowLevel() + "%");
         tvHighLevel.setText((int) barConfig.getHighLevel() + "%");
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.flask.colorpicker.ColorPickerView;
 import com.prilavex.energybar.R;
 
 import org.junit.Before;
@@ -37,7 +38,6 @@ import app.model2.MonitorRegistry;
 import app.prefs.LineSettingsStore;
 import app.prefs.StoreHolder;
 import io.apptik.widget.MultiSlider;
-import p1.c_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -151,7 +151,7 @@ public class SettingActivityTest {
         SettingActivity screen = open("config_line_1", null);
         screen.findViewById(R.id.activity_setting_card_low_color).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        c_2 wheel = find((ViewGroup) picker.getWindow().getDecorView());
+        ColorPickerView wheel = find((ViewGroup) picker.getWindow().getDecorView());
         // The swatch a quarter turn round the wheel: hue 90 of 12 swatches, 30 degrees apart.
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, wheel.getHeight() / 2f + 50, 0));
@@ -162,10 +162,10 @@ public class SettingActivityTest {
         assertRedrawAsked();
     }
 
-    private static c_2 find(ViewGroup group) {
+    private static ColorPickerView find(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            c_2 found = child instanceof c_2 ? (c_2) child : child instanceof ViewGroup ? find((ViewGroup) child) : null;
+            ColorPickerView found = child instanceof ColorPickerView ? (ColorPickerView) child : child instanceof ViewGroup ? find((ViewGroup) child) : null;
             if (found != null) {
                 return found;
             }

@@ -2,11 +2,11 @@
  * Stand-in for the colour picker library, which is not served here: a dialog with a wheel of
  * colours around the hue circle. Only the members this app calls.
  */
-package p1;
+package com.flask.colorpicker;
 
 /**
  * Hears each colour chosen on the wheel.
  */
-public interface e_2 {
-    void a(int color);
+public interface OnColorSelectedListener {
+    void onColorSelected(int color);
 }

@@ -2,7 +2,7 @@
  * Stand-in for the colour picker library, which is not served here: a dialog with a wheel of
  * colours around the hue circle. Only the members this app calls.
  */
-package p1;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,15 +13,15 @@ import android.view.View;
 /**
  * The wheel: one swatch per colour around a circle; a touch chooses the swatch nearest in angle.
  */
-public class c_2 extends View {
-    public enum c_3 {CIRCLE}
+public class ColorPickerView extends View {
+    public enum WHEEL_TYPE {CIRCLE}
 
     private final Integer[] colors;
-    private final e_2 listener;
+    private final OnColorSelectedListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int selected;
 
-    public c_2(Context context, Integer[] colors, int selected, e_2 listener) {
+    public ColorPickerView(Context context, Integer[] colors, int selected, OnColorSelectedListener listener) {
         super(context);
         this.colors = colors;
         this.selected = selected;
@@ -55,7 +55,7 @@ public class c_2 extends View {
             int index = (int) Math.round(angle / (2 * Math.PI) * colors.length);
             selected = colors[(index % colors.length + colors.length) % colors.length];
             if (listener != null) {
-                listener.a(selected);
+                listener.onColorSelected(selected);
             }
             invalidate();
         }
