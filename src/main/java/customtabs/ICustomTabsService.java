@@ -16,7 +16,8 @@ public interface ICustomTabsService extends IInterface {
 
         /**
          * Forwards each call across the binder. Argument order in data, and the transaction code,
-         * must match what the receiving side reads: 2 for warmup, 3 for newSession, 10 for g.
+         * must match what the receiving side reads: 2 for warmup, 3 for newSession, 10 for
+         * newSessionWithExtras.
          */
         private static class Proxy implements ICustomTabsService {
             public static ICustomTabsService defaultImpl;
@@ -32,7 +33,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean g(ICustomTabsCallback iCustomTabsCallback, Bundle bundle) throws RemoteException {
+            public boolean newSessionWithExtras(ICustomTabsCallback iCustomTabsCallback, Bundle bundle) throws RemoteException {
                 // Only a zero int in the reply yields false; any nonzero value counts as true.
                 boolean result = true;
                 Parcel data = Parcel.obtain();
@@ -51,7 +52,7 @@ public interface ICustomTabsService extends IInterface {
                     // When transact returns false and a default implementation is set, the call
                     // goes to it instead of reading the reply.
                     if (!remote.transact(10, data, reply, 0) && getDefaultImpl() != null) {
-                        return getDefaultImpl().g(iCustomTabsCallback, bundle);
+                        return getDefaultImpl().newSessionWithExtras(iCustomTabsCallback, bundle);
                     }
                     // Rethrows an exception reported by the remote side before the result int is
                     // read.
@@ -137,5 +138,5 @@ public interface ICustomTabsService extends IInterface {
 
     boolean newSession(ICustomTabsCallback iCustomTabsCallback) throws RemoteException;
 
-    boolean g(ICustomTabsCallback iCustomTabsCallback, Bundle bundle) throws RemoteException;
+    boolean newSessionWithExtras(ICustomTabsCallback iCustomTabsCallback, Bundle bundle) throws RemoteException;
 }

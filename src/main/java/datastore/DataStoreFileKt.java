@@ -4,14 +4,14 @@ import android.content.Context;
 
 import java.io.File;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DataStoreFileKt {
-    public static final File dataStoreFile(Context $this$dataStoreFile, String fileName) {
-        NullChecks.checkParameterNotNull($this$dataStoreFile, "<this>");
-        NullChecks.checkParameterNotNull(fileName, "fileName");
+    public static final File dataStoreFile(Context context, String fileName) {
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         // Uses the application context, so the path is the same whichever Context is passed: files
         // dir, then "datastore/", then fileName.
-        return new File($this$dataStoreFile.getApplicationContext().getFilesDir(), NullChecks.concat("datastore/", fileName));
+        return new File(context.getApplicationContext().getFilesDir(), Intrinsics.stringPlus("datastore/", fileName));
     }
 }
