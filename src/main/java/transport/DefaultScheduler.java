@@ -56,7 +56,7 @@ public class DefaultScheduler implements TransportScheduler {
         try {
             Backend backend = this.backendRegistry.find(transportContext.backendName());
             if (backend == null) {
-                String message = String.format("Transport backend '%s' is not registered", new Object[]{transportContext.backendName()});
+                String message = String.format("Transport backend '%s' is not registered", transportContext.backendName());
                 LOGGER.warning(message);
                 callback.onScheduled(new IllegalArgumentException(message));
                 return;

@@ -26,14 +26,13 @@ public final class DefaultSchedulerFactory implements ProviderFactory<DefaultSch
     private final InstanceProvider<CriticalSectionGuard> guardProvider;
 
     /**
-     * workSchedulerProvider is stored as schedulerProvider. Argument order follows
-     * DefaultScheduler's constructor: executor, backend lookup, upload scheduler, persistence,
-     * guard.
+     * Argument order follows DefaultScheduler's constructor: executor, backend lookup, upload
+     * scheduler, persistence, guard.
      */
-    public DefaultSchedulerFactory(InstanceProvider<Executor> executorProvider, InstanceProvider<BackendLookup> backendRegistryProvider, InstanceProvider<UploadScheduler> workSchedulerProvider, InstanceProvider<EventPersistence> persistenceProvider, InstanceProvider<CriticalSectionGuard> guardProvider) {
+    public DefaultSchedulerFactory(InstanceProvider<Executor> executorProvider, InstanceProvider<BackendLookup> backendRegistryProvider, InstanceProvider<UploadScheduler> schedulerProvider, InstanceProvider<EventPersistence> persistenceProvider, InstanceProvider<CriticalSectionGuard> guardProvider) {
         this.executorProvider = executorProvider;
         this.backendRegistryProvider = backendRegistryProvider;
-        this.schedulerProvider = workSchedulerProvider;
+        this.schedulerProvider = schedulerProvider;
         this.persistenceProvider = persistenceProvider;
         this.guardProvider = guardProvider;
     }
@@ -47,11 +46,11 @@ public final class DefaultSchedulerFactory implements ProviderFactory<DefaultSch
      * Static entry points let callers build the factory or the scheduler without an existing
      * factory instance.
      */
-    public static DefaultSchedulerFactory create(InstanceProvider<Executor> executorProvider, InstanceProvider<BackendLookup> backendRegistryProvider, InstanceProvider<UploadScheduler> workSchedulerProvider, InstanceProvider<EventPersistence> persistenceProvider, InstanceProvider<CriticalSectionGuard> guardProvider) {
-        return new DefaultSchedulerFactory(executorProvider, backendRegistryProvider, workSchedulerProvider, persistenceProvider, guardProvider);
+    public static DefaultSchedulerFactory create(InstanceProvider<Executor> executorProvider, InstanceProvider<BackendLookup> backendRegistryProvider, InstanceProvider<UploadScheduler> schedulerProvider, InstanceProvider<EventPersistence> persistenceProvider, InstanceProvider<CriticalSectionGuard> guardProvider) {
+        return new DefaultSchedulerFactory(executorProvider, backendRegistryProvider, schedulerProvider, persistenceProvider, guardProvider);
     }
 
-    public static DefaultScheduler newDefaultScheduler(Executor executor, BackendLookup backendRegistry, UploadScheduler workScheduler, EventPersistence persistence, CriticalSectionGuard guard) {
-        return new DefaultScheduler(executor, backendRegistry, workScheduler, persistence, guard);
+    public static DefaultScheduler newDefaultScheduler(Executor executor, BackendLookup backendRegistry, UploadScheduler scheduler, EventPersistence persistence, CriticalSectionGuard guard) {
+        return new DefaultScheduler(executor, backendRegistry, scheduler, persistence, guard);
     }
 }

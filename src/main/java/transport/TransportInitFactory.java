@@ -21,34 +21,30 @@ import time.TimeSource;
 public final class TransportInitFactory implements ProviderFactory<UploadScheduler> {
     private final InstanceProvider<Context> contextProvider;
     private final InstanceProvider<EventPersistence> persistenceProvider;
-    /**
-     * The provider named eventStoreProvider supplies SchedulerSettings, passed on as the settings
-     * argument.
-     */
-    private final InstanceProvider<SchedulerSettings> eventStoreProvider;
+    private final InstanceProvider<SchedulerSettings> settingsProvider;
     private final InstanceProvider<TimeSource> clockProvider;
 
-    public TransportInitFactory(InstanceProvider<Context> contextProvider, InstanceProvider<EventPersistence> persistenceProvider, InstanceProvider<SchedulerSettings> eventStoreProvider, InstanceProvider<TimeSource> clockProvider) {
+    public TransportInitFactory(InstanceProvider<Context> contextProvider, InstanceProvider<EventPersistence> persistenceProvider, InstanceProvider<SchedulerSettings> settingsProvider, InstanceProvider<TimeSource> clockProvider) {
         this.contextProvider = contextProvider;
         this.persistenceProvider = persistenceProvider;
-        this.eventStoreProvider = eventStoreProvider;
+        this.settingsProvider = settingsProvider;
         this.clockProvider = clockProvider;
     }
 
     @Override
     public UploadScheduler get() {
-        return provideScheduler(this.contextProvider.get(), this.persistenceProvider.get(), this.eventStoreProvider.get(), this.clockProvider.get());
+        return provideScheduler(this.contextProvider.get(), this.persistenceProvider.get(), this.settingsProvider.get(), this.clockProvider.get());
     }
 
-    public static TransportInitFactory create(InstanceProvider<Context> contextProvider, InstanceProvider<EventPersistence> persistenceProvider, InstanceProvider<SchedulerSettings> eventStoreProvider, InstanceProvider<TimeSource> clockProvider) {
-        return new TransportInitFactory(contextProvider, persistenceProvider, eventStoreProvider, clockProvider);
+    public static TransportInitFactory create(InstanceProvider<Context> contextProvider, InstanceProvider<EventPersistence> persistenceProvider, InstanceProvider<SchedulerSettings> settingsProvider, InstanceProvider<TimeSource> clockProvider) {
+        return new TransportInitFactory(contextProvider, persistenceProvider, settingsProvider, clockProvider);
     }
 
     /**
      * Wraps SchedulerModule.createScheduler; its result goes through Checks.checkNotNull, as in
      * SourceProviderFactory.
      */
-    public static UploadScheduler provideScheduler(Context context, EventPersistence persistence, SchedulerSettings eventStore, TimeSource clock) {
-        return Checks.checkNotNull(SchedulerModule.createScheduler(context, persistence, eventStore, clock), "Cannot return null from a non-@Nullable @Provides method");
+    public static UploadScheduler provideScheduler(Context context, EventPersistence persistence, SchedulerSettings settings, TimeSource clock) {
+        return Checks.checkNotNull(SchedulerModule.createScheduler(context, persistence, settings, clock), "Cannot return null from a non-@Nullable @Provides method");
     }
 }
