@@ -21,14 +21,14 @@ public abstract class BaseSensor implements ValueSource {
     protected BaseSensor(final Context context) {
         super();
         this.context = context;
-        this.listeners = new HashSet();
+        this.listeners = new HashSet<>();
         this.scale = 1.0;
     }
 
     @Override
-    public void push(final double n) {
+    public void push(final double scale) {
         // Only stores the new scale. The current value is not recomputed until the next read.
-        this.scale = n;
+        this.scale = scale;
     }
 
     @Override
@@ -39,15 +39,15 @@ public abstract class BaseSensor implements ValueSource {
             if (this.requiresAsync()) {
                 new AsyncTask<Void, Void, Double>() {
                     @Override
-                    protected Double doInBackground(final Void[] array) {
+                    protected Double doInBackground(final Void... params) {
                         return BaseSensor.this.readValue();
                     }
 
                     @Override
-                    protected void onPostExecute(final Double n) {
-                        BaseSensor.this.update(n);
+                    protected void onPostExecute(final Double value) {
+                        BaseSensor.this.update(value);
                     }
-                }.execute(new Void[0]);
+                }.execute();
                 return;
             }
             this.update(this.readValue());
@@ -110,16 +110,16 @@ public abstract class BaseSensor implements ValueSource {
     /**
      * Store the last value read from the source.
      */
-    public void update(final double n) {
+    public void update(final double value) {
         // NaN readings are dropped, so the stored value and the listeners stay unchanged.
-        if (!Double.isNaN(n)) {
-            this.setValue(n);
+        if (!Double.isNaN(value)) {
+            this.setValue(value);
             this.notifyListeners();
         }
     }
 
-    public void setValue(final double n) {
-        this.value = n;
+    public void setValue(final double value) {
+        this.value = value;
     }
 
 

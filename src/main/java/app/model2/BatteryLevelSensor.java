@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.PowerManager;
 
@@ -32,9 +33,7 @@ public class BatteryLevelSensor extends BaseSensor {
                         BatteryLevelSensor.this.handler.removeCallbacks(this);
                         // Ticks stop while the screen is off. The next battery broadcast restarts
                         // them through setCharging.
-                        if (((PowerManager) BatteryLevelSensor.this.getContext().getSystemService("power")).isScreenOn()) {
-                            final Handler handler = BatteryLevelSensor.this.handler;
-                            final Runnable runnable = this;
+                        if (((PowerManager) BatteryLevelSensor.this.getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
                             long delayMillis;
                             // Ticks come every 75 ms while pulsing and every 4 s while holding at
                             // the real level.
@@ -43,7 +42,7 @@ public class BatteryLevelSensor extends BaseSensor {
                             } else {
                                 delayMillis = 4000L;
                             }
-                            handler.postDelayed(runnable, delayMillis);
+                            BatteryLevelSensor.this.handler.postDelayed(this, delayMillis);
                         }
                     }
                     if (BatteryLevelSensor.this.holdLevel) {
@@ -69,21 +68,20 @@ public class BatteryLevelSensor extends BaseSensor {
      * Pulls battery level data out of an 'intent'.
      */
     private double readLevel(final Intent intent) {
-        final int intExtra = intent.getIntExtra("level", -1);
-        final double n = intent.getIntExtra("scale", -1);
-        // Status 2 is BatteryManager.BATTERY_STATUS_CHARGING.
-        final boolean b = intent.getIntExtra("status", -1) == 2;
+        final int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        final double scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        final boolean isCharging = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_CHARGING;
         double level;
         // A missing level or scale gives -1. That value is still passed to update, and the charge
         // pulse stops.
-        if (intExtra < 0 || n <= 0.0) {
+        if (rawLevel < 0 || scale <= 0.0) {
             level = -1.0;
         } else {
             // For example, level 57 of scale 100 gives 0.57.
-            level = intExtra / n;
+            level = rawLevel / scale;
         }
         // A full battery counts as not charging, so no pulse runs at 1.0.
-        this.setCharging(b && level < 1.0);
+        this.setCharging(isCharging && level < 1.0);
         this.level = level;
         this.rate = 0.0;
         return this.level;
@@ -108,7 +106,7 @@ public class BatteryLevelSensor extends BaseSensor {
 
     @Override
     public void startSource() {
-        this.getContext().registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        this.getContext().registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         this.handler = new Handler();
     }
 
@@ -129,7 +127,7 @@ public class BatteryLevelSensor extends BaseSensor {
     @Override
     public double readValue() {
         // A null receiver returns the current sticky battery intent without registering anything.
-        return this.readLevel(this.getContext().getApplicationContext().registerReceiver((BroadcastReceiver) null, new IntentFilter("android.intent.action.BATTERY_CHANGED")));
+        return this.readLevel(this.getContext().getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
     }
 
     private BroadcastReceiver batteryReceiver;

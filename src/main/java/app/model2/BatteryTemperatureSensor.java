@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 public class BatteryTemperatureSensor extends BaseSensor {
     public BatteryTemperatureSensor(final Context context) {
@@ -19,13 +20,13 @@ public class BatteryTemperatureSensor extends BaseSensor {
     private double readTemperature(final Intent intent) {
         // Temperature is in tenths of a degree. Integer division drops the last digit, so 315
         // becomes 31 before dividing by the scale. A missing extra (-1) gives 0.
-        final int intExtra = intent.getIntExtra("temperature", -1);
-        return intExtra / 10 / this.getScale();
+        final int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+        return temperature / 10 / this.getScale();
     }
 
     @Override
     public void startSource() {
-        this.getContext().registerReceiver(this.temperatureReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        this.getContext().registerReceiver(this.temperatureReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     @Override
@@ -41,7 +42,7 @@ public class BatteryTemperatureSensor extends BaseSensor {
     @Override
     public double readValue() {
         // Reads the sticky battery intent directly, without registering a receiver.
-        return this.readTemperature(this.getContext().getApplicationContext().registerReceiver((BroadcastReceiver) null, new IntentFilter("android.intent.action.BATTERY_CHANGED")));
+        return this.readTemperature(this.getContext().getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
     }
 
     private BroadcastReceiver temperatureReceiver;

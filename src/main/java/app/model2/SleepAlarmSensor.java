@@ -2,6 +2,7 @@ package app.model2;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -33,16 +34,16 @@ public class SleepAlarmSensor extends BaseSensor {
                 SleepAlarmSensor.this.reset();
                 if (SleepAlarmSensor.this.handler != null) {
                     SleepAlarmSensor.this.handler.removeCallbacks(this);
-                    SleepAlarmSensor.this.handler.postDelayed((Runnable) this, 5000L);
+                    SleepAlarmSensor.this.handler.postDelayed(this, 5000L);
                 }
             }
         };
     }
 
     private boolean hasMatchingSignature() {
-        // Zero is PackageManager.SIGNATURE_MATCH, so the companion app's provider is used only
-        // when it is signed with the same key as this app.
-        return this.getContext().getPackageManager().checkSignatures(this.getContext().getPackageName(), "com.prilavex.energybar.sleep") == 0;
+        // The companion app's provider is used only when it is signed with the same key as this
+        // app.
+        return this.getContext().getPackageManager().checkSignatures(this.getContext().getPackageName(), "com.prilavex.energybar.sleep") == PackageManager.SIGNATURE_MATCH;
     }
 
     @Override
@@ -75,34 +76,33 @@ public class SleepAlarmSensor extends BaseSensor {
      * Parses the next alarm out of the formatted next alarm system setting.
      */
     public static Date parseNextAlarm(final Context context) {
-        final String string = android.provider.Settings.System.getString(context.getContentResolver(), "next_alarm_formatted");
-        if (string == null || "".equals(string)) {
+        final String formatted = Settings.System.getString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
+        if (formatted == null || "".equals(formatted)) {
             return null;
         }
         try {
-            final SimpleDateFormat[] array = {new SimpleDateFormat("h:mm aa"), new SimpleDateFormat("hh:mm aa"), new SimpleDateFormat("h:mmaa"), new SimpleDateFormat("hh:mmaa"), new SimpleDateFormat("k:mm"), new SimpleDateFormat("HH:mm")};
+            final SimpleDateFormat[] formats = {new SimpleDateFormat("h:mm aa"), new SimpleDateFormat("hh:mm aa"), new SimpleDateFormat("h:mmaa"), new SimpleDateFormat("hh:mmaa"), new SimpleDateFormat("k:mm"), new SimpleDateFormat("HH:mm")};
             // Drops everything up to the first space, such as a leading day name, so "Mon 7:00 AM"
             // becomes "7:00 AM". With no space, substring(-1) throws and null is returned.
-            final String trim = string.substring(string.indexOf(" ")).trim();
+            final String time = formatted.substring(formatted.indexOf(" ")).trim();
             // Tries each pattern in turn, and the first one that parses wins.
             for (int i = 0; i < 6; ++i) {
-                final DateFormat dateFormat = array[i];
+                final DateFormat dateFormat = formats[i];
                 try {
-                    final Date parse = dateFormat.parse(trim);
-                    final Calendar instance = Calendar.getInstance();
-                    final Calendar instance2 = Calendar.getInstance();
-                    instance2.setTime(parse);
-                    // Fields 6, 2 and 1 are DAY_OF_YEAR, MONTH and YEAR, so the parsed time of day
-                    // is moved onto today.
-                    instance2.set(6, instance.get(6));
-                    instance2.set(2, instance.get(2));
-                    instance2.set(1, instance.get(1));
+                    final Date parsed = dateFormat.parse(time);
+                    final Calendar now = Calendar.getInstance();
+                    final Calendar alarm = Calendar.getInstance();
+                    alarm.setTime(parsed);
+                    // The parsed time of day is moved onto today.
+                    alarm.set(Calendar.DAY_OF_YEAR, now.get(Calendar.DAY_OF_YEAR));
+                    alarm.set(Calendar.MONTH, now.get(Calendar.MONTH));
+                    alarm.set(Calendar.YEAR, now.get(Calendar.YEAR));
                     // A time already past today means tomorrow. The dropped day name is not used,
                     // so the result is at most 24 hours ahead.
-                    if (instance2.getTime().before(instance.getTime())) {
-                        instance2.add(6, 1);
+                    if (alarm.getTime().before(now.getTime())) {
+                        alarm.add(Calendar.DAY_OF_YEAR, 1);
                     }
-                    return instance2.getTime();
+                    return alarm.getTime();
                 } catch (ParseException ex) {
                 }
             }
@@ -121,12 +121,11 @@ public class SleepAlarmSensor extends BaseSensor {
      *
      * Returns null when the preference has no value and an empty string when the query fails.
      */
-    public static String queryPreference(final Context context, final String s) {
-        final Uri preferencesUri = SleepAlarmSensor.preferencesUri;
+    public static String queryPreference(final Context context, final String key) {
         final Cursor query;
         try {
             // The preference key is passed as the selection string.
-            query = context.getContentResolver().query(preferencesUri, (String[]) null, s, (String[]) null, (String) null);
+            query = context.getContentResolver().query(preferencesUri, null, key, null, null);
         } catch (Throwable t) {
             // On failure this returns an empty string, which makes Long.parseLong throw in
             // refreshSchedule. That clears both times and falls through to the system alarm.
@@ -160,18 +159,18 @@ public class SleepAlarmSensor extends BaseSensor {
         if (hasMatchingSignature()) {
             // Both keys must be present; a null from either one skips straight to the system
             // alarm.
-            String string = queryPreference(context, "key_settings_next_time_to_bed");
-            String s = queryPreference(context, "key_settings_next_scheduled_alarm");
+            String bedtimeText = queryPreference(context, "key_settings_next_time_to_bed");
+            String alarmText = queryPreference(context, "key_settings_next_scheduled_alarm");
 
-            if (s != null && string != null) {
+            if (alarmText != null && bedtimeText != null) {
                 try {
-                    final long parseLong = Long.parseLong(string);
-                    final long parseLong2 = Long.parseLong(s);
+                    final long bedtime = Long.parseLong(bedtimeText);
+                    final long alarm = Long.parseLong(alarmText);
                     // A past alarm from the companion app is ignored, and the system alarm is
                     // tried next.
-                    if (parseLong2 >= System.currentTimeMillis()) {
-                        bedtimeMillis = parseLong;
-                        alarmTimeMillis = parseLong2;
+                    if (alarm >= System.currentTimeMillis()) {
+                        bedtimeMillis = bedtime;
+                        alarmTimeMillis = alarm;
                         return;
                     }
                     bedtimeMillis = -1L;
@@ -183,7 +182,7 @@ public class SleepAlarmSensor extends BaseSensor {
         }
         // The second source is the system's next alarm clock, used only when its trigger time is
         // still in the future.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             if (alarmManager.getNextAlarmClock() != null) {
                 long triggerTime = alarmManager.getNextAlarmClock().getTriggerTime();
@@ -210,7 +209,7 @@ public class SleepAlarmSensor extends BaseSensor {
             instance.add(Calendar.HOUR_OF_DAY, -8);
             this.bedtimeMillis = instance.getTime().getTime();
             this.alarmTimeMillis = nextAlarm.getTime();
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
             this.bedtimeMillis = -1L;
             this.alarmTimeMillis = -1L;
         }

@@ -8,7 +8,7 @@ public interface ValueSource {
     /**
      * Sets the scale that the source divides its readings by.
      */
-    void push(double n);
+    void push(double scale);
 
     /**
      * Reads the value again and hands it to the listeners.

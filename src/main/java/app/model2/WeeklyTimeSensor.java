@@ -28,25 +28,24 @@ public class WeeklyTimeSensor extends BaseSensor {
         // The device's current time zone, which may have changed since the calendar was made.
         this.calendar.setTimeZone(TimeZone.getDefault());
         this.calendar.setTimeInMillis(System.currentTimeMillis());
-        // Fields 11, 12 and 7 are HOUR_OF_DAY, MINUTE and DAY_OF_WEEK, where Sunday is 1.
-        final int value = this.calendar.get(11);
-        final int minute = this.calendar.get(12);
-        // Shifts the day so Monday is 0; Sunday wraps from -1 to 6.
-        int n = -2 + this.calendar.get(7);
-        if (n < 0) {
-            n = 7 + n;
+        final int hour = this.calendar.get(Calendar.HOUR_OF_DAY);
+        final int minute = this.calendar.get(Calendar.MINUTE);
+        // Shifts the day so Monday is 0; Sunday, which DAY_OF_WEEK counts as 1, wraps from -1 to 6.
+        int day = this.calendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
+        if (day < 0) {
+            day = 7 + day;
         }
         // Minutes into the week over 10080 minutes per week gives a range from 0 to just under 1.
         // Wednesday 12:00: (2*1440+720)/10080 ≈ 0.357.
-        return (n * 1440 + (value * 60 + minute)) / 10080.0;
+        return (day * 1440 + (hour * 60 + minute)) / 10080.0;
     }
 
     @Override
     public void startSource() {
-        final IntentFilter intentFilter = new IntentFilter("android.intent.action.TIMEZONE_CHANGED");
-        intentFilter.addAction("android.intent.action.TIME_SET");
+        final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED);
+        intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         // TIME_TICK arrives every minute, which matches the minute resolution of the fraction.
-        intentFilter.addAction("android.intent.action.TIME_TICK");
+        intentFilter.addAction(Intent.ACTION_TIME_TICK);
         this.getContext().registerReceiver(this.timeZoneReceiver, intentFilter);
     }
 

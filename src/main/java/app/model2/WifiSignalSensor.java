@@ -40,13 +40,12 @@ public class WifiSignalSensor extends BaseSensor {
 
     @Override
     public double readValue() {
-        final String bssid = ((WifiManager) this.getContext().getApplicationContext().getSystemService("wifi")).getConnectionInfo().getBSSID();
+        final String bssid = ((WifiManager) this.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
         // No BSSID means there is no connection, which is reported as 0.0.
         if (bssid == null) {
             return 0.0;
         }
-        final WifiInfo connectionInfo = ((WifiManager) this.getContext().getApplicationContext().getSystemService("wifi")).getConnectionInfo();
-        connectionInfo.getRssi();
+        final WifiInfo connectionInfo = ((WifiManager) this.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         // Levels run from 0 to 107, so the value spans 0.0 to 1.07.
         return WifiManager.calculateSignalLevel(connectionInfo.getRssi(), 108) / 100.0;
     }
