@@ -5,11 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -36,7 +38,6 @@ public class EdgeView extends View implements ValueListener {
 
     public EdgeView(Context context) {
         super(context);
-        getWindowToken();
         shown = false;
         progress = 0.0;
         transparent = false;
@@ -44,10 +45,12 @@ public class EdgeView extends View implements ValueListener {
         paint = new Paint();
         layoutParams = new WindowManager.LayoutParams();
         // Overlay that takes no focus and no touches
-        layoutParams.flags = 1336;
-        layoutParams.format = -3;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
         // Application overlay on API 26+, system overlay before
-        layoutParams.type = Build.VERSION.SDK_INT >= 26 ? 2038 : 2006;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         // Read once at construction. The listener is installed only when the setting is on, so the
         // enabled test inside it is always true.
         final boolean enabled = StoreHolder.getSettings().isFullScreenHideEnabled();
@@ -75,7 +78,7 @@ public class EdgeView extends View implements ValueListener {
      * Uses app-wide density, rounding half up: 5 dp at 2.75 gives 13.75 + 0.5, cast to 14.
      */
     public static int dpToPx(int dp) {
-        return (int) ((((float) dp) * StoreHolder.getInstance().getContext().getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) (dp * StoreHolder.getInstance().getContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private int getLayoutParamsHeight() {
@@ -134,25 +137,25 @@ public class EdgeView extends View implements ValueListener {
      */
     public synchronized void show() {
         if (line.isEnabled() && !isShown()) {
-            windowManager = (WindowManager) super.getContext().getApplicationContext().getSystemService("window");
+            windowManager = (WindowManager) super.getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(metrics);
             int width = windowManager.getDefaultDisplay().getWidth();
             int height = windowManager.getDefaultDisplay().getHeight();
             // A position matching none of these keeps the previous gravity and size.
             if (line.getPosition() == LinePosition.TOP) {
-                layoutParams.gravity = 51;
+                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 layoutParams.height = dpToPx(line.getThickness() + line.getMargin());
                 layoutParams.width = width;
             } else if (line.getPosition() == LinePosition.LEFT) {
-                layoutParams.gravity = 51;
+                layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                 layoutParams.height = height;
                 layoutParams.width = dpToPx(line.getThickness() + line.getMargin());
             } else if (line.getPosition() == LinePosition.RIGHT) {
-                layoutParams.gravity = 53;
+                layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 layoutParams.height = height;
                 layoutParams.width = dpToPx(line.getThickness() + line.getMargin());
             } else if (line.getPosition() == LinePosition.BOTTOM) {
-                layoutParams.gravity = 83;
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 layoutParams.height = dpToPx(line.getThickness() + line.getMargin());
                 layoutParams.width = width;
             }
@@ -183,7 +186,7 @@ public class EdgeView extends View implements ValueListener {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(Color.argb(0, 0, 0, 0));
+        canvas.drawColor(Color.TRANSPARENT);
         // Inverted lines use 1 minus the value: 0.3 draws as 0.7.
         double pro = progress;
         if (line.isInverted()) {
@@ -192,20 +195,17 @@ public class EdgeView extends View implements ValueListener {
         // Not drawn while transparent unless the line is set to stay visible in full screen.
         if (!isTransparent() || line.isVisibleInFullScreen()) {
             Shader shader;
-            Paint paint;
             int posX;
             int posY;
             int sizeX;
             int sizeY;
-            Math.round(((float) canvas.getWidth()) * ((float) (line.getHighThreshold() / 100.0d)));
-            Math.round(((float) canvas.getWidth()) * ((float) (line.getLowThreshold() / 100.0d)));
             // Longest fill along each axis: width 1080 at fraction 0.5 gives 540.
-            int maxSizeX = Math.round(((float) canvas.getWidth()) * line.getLengthFraction());
-            int maxSizeY = Math.round(((float) canvas.getHeight()) * line.getLengthFraction());
+            int maxSizeX = Math.round(canvas.getWidth() * line.getLengthFraction());
+            int maxSizeY = Math.round(canvas.getHeight() * line.getLengthFraction());
             if (line.getPosition() == LinePosition.TOP || line.getPosition() == LinePosition.BOTTOM) {
                 // Fill is clamped to 0..max: 540 × 0.3 = 162; values above 1 give 540, negatives
                 // 0.
-                sizeX = (int) Math.round(Math.max(Math.min(((double) maxSizeX) * pro, (double) maxSizeX), 0.0d));
+                sizeX = (int) Math.round(Math.max(Math.min(maxSizeX * pro, maxSizeX), 0.0d));
                 if (line.getLengthFraction() < 1.0f && line.getAlignment() == Alignment.START) {
                     // START with partial length anchors the fill at the far end of the segment:
                     // 540 − 162 = 378.
@@ -235,7 +235,7 @@ public class EdgeView extends View implements ValueListener {
                     posY = 0;
                 }
             } else if (line.getPosition() == LinePosition.LEFT || line.getPosition() == LinePosition.RIGHT) {
-                sizeY = (int) Math.round(Math.max(Math.min(((double) maxSizeY) * pro, (double) maxSizeY), 0.0d));
+                sizeY = (int) Math.round(Math.max(Math.min(maxSizeY * pro, maxSizeY), 0.0d));
                 if (!(line.getLengthFraction() >= 1.0f) && line.getAlignment() == Alignment.START) {
                     posY = maxSizeY - sizeY;
                 } else {
@@ -278,55 +278,46 @@ public class EdgeView extends View implements ValueListener {
                 // Cases where the fill is anchored at the far end get a reversed gradient, so
                 // colors follow the fill direction.
                 if ((line.getAlignment() == Alignment.START && line.getLengthFraction() < 1.0f) || (line.getAlignment() == Alignment.END && line.getLengthFraction() >= 1.0f)) {
-                    paint = this.paint;
-                    shader = new LinearGradient((float) maxSizeX, (float) maxSizeY, 0.0f, 0.0f, colors, positions, Shader.TileMode.CLAMP);
+                    shader = new LinearGradient(maxSizeX, maxSizeY, 0.0f, 0.0f, colors, positions, Shader.TileMode.CLAMP);
                 } else if (line.getAlignment() == Alignment.CENTER) {
-                    paint = this.paint;
                     // CENTER uses a radial gradient from the rect's center, with radius half the
                     // longer max length.
                     shader = new RadialGradient(sizeX / 2 + posX, sizeY / 2 + posY, Math.max(maxSizeY, maxSizeX) / 2, colors, positions, Shader.TileMode.CLAMP);
                 } else {
-                    paint = this.paint;
-                    shader = new LinearGradient((float) posX, (float) posY, (float) (maxSizeX + posX), (float) (maxSizeY + posY), colors, positions, Shader.TileMode.CLAMP);
+                    shader = new LinearGradient(posX, posY, maxSizeX + posX, maxSizeY + posY, colors, positions, Shader.TileMode.CLAMP);
                 }
                 paint.setShader(shader);
-                rect = new RectF((float) posX, (float) posY, (float) (posX + sizeX), (float) (posY + sizeY));
+                rect = new RectF(posX, posY, posX + sizeX, posY + sizeY);
             } else if (LineLook.SEGMENTS.equals(line.getLook())) {
                 // Paired colors with a 0.0005 gap give hard bands: with 20 and 80, low to 0.2, mid
                 // from 0.2005 to 0.8, high from 0.8005.
                 int[] colors = new int[]{c1, c1, c2, c2, c3, c3};
                 float[] positions = new float[]{0.0f, positionMin, positionMin + 5.0E-4f, positionMax, positionMax + 5.0E-4f, 1.0f};
                 if ((line.getAlignment() == Alignment.START && line.getLengthFraction() < 1.0f) || (line.getAlignment() == Alignment.END && line.getLengthFraction() >= 1.0f)) {
-                    paint = this.paint;
-                    shader = new LinearGradient((float) maxSizeX, (float) maxSizeY, 0.0f, 0.0f, colors, positions, Shader.TileMode.CLAMP);
+                    shader = new LinearGradient(maxSizeX, maxSizeY, 0.0f, 0.0f, colors, positions, Shader.TileMode.CLAMP);
                 } else if (line.getAlignment() == Alignment.CENTER) {
-                    paint = this.paint;
                     shader = new RadialGradient(sizeX / 2 + posX, sizeY / 2 + posY, Math.max(maxSizeY, maxSizeX) / 2, colors, positions, Shader.TileMode.CLAMP);
                 } else {
-                    paint = this.paint;
-                    shader = new LinearGradient((float) posX, (float) posY, (float) (maxSizeX + posX), (float) (maxSizeY + posY), colors, positions, Shader.TileMode.CLAMP);
+                    shader = new LinearGradient(posX, posY, maxSizeX + posX, maxSizeY + posY, colors, positions, Shader.TileMode.CLAMP);
                 }
                 paint.setShader(shader);
-                rect = new RectF((float) posX, (float) posY, (float) (posX + sizeX), (float) (posY + sizeY));
+                rect = new RectF(posX, posY, posX + sizeX, posY + sizeY);
             } else {
                 int color;
                 // Solid look picks one color from the inverted value: at or above high percent,
                 // below low percent, else mid.
                 if (pro >= line.getHighThreshold() / 100.0d) {
-                    paint = this.paint;
                     color = line.getHighColor();
                 } else if (pro < line.getLowThreshold() / 100.0d) {
-                    paint = this.paint;
                     color = line.getLowColor();
                 } else {
-                    paint = this.paint;
                     color = line.getMidColor();
                 }
                 paint.setShader(null);
                 paint.setColor(applyAlpha(color, line.getAlpha()));
-                rect = new RectF((float) posX, (float) posY, (float) (posX + sizeX), (float) (posY + sizeY));
+                rect = new RectF(posX, posY, posX + sizeX, posY + sizeY);
             }
-            canvas.drawRect(rect, this.paint);
+            canvas.drawRect(rect, paint);
         }
     }
 

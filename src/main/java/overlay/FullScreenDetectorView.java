@@ -1,7 +1,10 @@
 package overlay;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -25,11 +28,13 @@ public class FullScreenDetectorView extends View {
     public FullScreenDetectorView() {
         super(StoreHolder.getInstance().getContext());
         // Same flags, format and type as EdgeView.
-        layoutParams.flags = 1336;
-        layoutParams.format = -3;
-        layoutParams.height = -2;
-        layoutParams.width = -1;
-        layoutParams.type = Build.VERSION.SDK_INT >= 26 ? 2038 : 2006;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
     }
 
     @Override
@@ -50,8 +55,8 @@ public class FullScreenDetectorView extends View {
      * Each call adds the view and registers another layout listener.
      */
     public synchronized void show() {
-        windowManager = (WindowManager) getContext().getSystemService("window");
-        layoutParams.gravity = 53;
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         layoutParams.width = 0;
         windowManager.addView(this, layoutParams);
         invalidate();

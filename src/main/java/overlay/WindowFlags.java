@@ -1,18 +1,19 @@
 package overlay;
 
+import android.app.PendingIntent;
 import android.os.Build;
 
 /**
  * Both getters return the same value from API 31; they differ only below it.
  */
 public class WindowFlags {
-    // 67108864 on API 31+, else 268435456
+    // PendingIntent flags: immutable on API 31+, else cancel current
     public static int getPrimaryFlags() {
-        return Build.VERSION.SDK_INT >= 31 ? 67108864 : 268435456;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT;
     }
 
-    // 67108864 on API 31+, else 134217728
+    // PendingIntent flags: immutable on API 31+, else update current
     public static int getSecondaryFlags() {
-        return Build.VERSION.SDK_INT >= 31 ? 67108864 : 134217728;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
     }
 }
