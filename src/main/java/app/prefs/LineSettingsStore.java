@@ -106,16 +106,16 @@ public class LineSettingsStore {
         this.context.getSharedPreferences(line, Context.MODE_PRIVATE).edit().putInt(LineSettingsStore.lineOffsetKey, offset).apply();
     }
 
-    public void setLineFullscreen(String s, Boolean aBoolean) {
-        this.context.getSharedPreferences(s, Context.MODE_PRIVATE).edit().putBoolean(LineSettingsStore.lineFullscreenKey, aBoolean).apply();
+    public void setLineFullscreen(String line, Boolean fullscreen) {
+        this.context.getSharedPreferences(line, Context.MODE_PRIVATE).edit().putBoolean(LineSettingsStore.lineFullscreenKey, fullscreen).apply();
     }
 
-    public void setLineHigh(String s, int high) {
-        this.context.getSharedPreferences(s, Context.MODE_PRIVATE).edit().putInt(LineSettingsStore.lineHighKey, high).apply();
+    public void setLineHigh(String line, int high) {
+        this.context.getSharedPreferences(line, Context.MODE_PRIVATE).edit().putInt(LineSettingsStore.lineHighKey, high).apply();
     }
 
-    public void setLineInvert(String s, Boolean aBoolean) {
-        this.context.getSharedPreferences(s, Context.MODE_PRIVATE).edit().putBoolean(LineSettingsStore.lineInvertKey, aBoolean).apply();
+    public void setLineInvert(String line, Boolean invert) {
+        this.context.getSharedPreferences(line, Context.MODE_PRIVATE).edit().putBoolean(LineSettingsStore.lineInvertKey, invert).apply();
     }
 
     /**
@@ -213,11 +213,11 @@ public class LineSettingsStore {
     }
 
     /**
-     * Keeps up to three days of entries in the file named s. A new entry is added at most once per
-     * minute. With an empty list, newestMillis stays -1, so the entry is always added.
+     * Keeps up to three days of entries in the file named line. A new entry is added at most once
+     * per minute. With an empty list, newestMillis stays -1, so the entry is always added.
      */
-    public void addEntryIfDue(Context context, String s, TimedValue timedValue) {
-        List<TimedValue> entries = getUsageEntries(context, s);
+    public void addEntryIfDue(Context context, String line, TimedValue timedValue) {
+        List<TimedValue> entries = getUsageEntries(context, line);
         long newestMillis = -1;
         Iterator<TimedValue> iterator = entries.iterator();
         while (iterator.hasNext()) {
@@ -235,25 +235,23 @@ public class LineSettingsStore {
         // store at most one entry per minute
         if (System.currentTimeMillis() - newestMillis >= 60_000) {
             entries.add(timedValue);
-            saveUsageEntries(context, s, entries);
+            saveUsageEntries(context, line, entries);
         }
-        getUsageEntries(context, s);
+        getUsageEntries(context, line);
     }
 
     public synchronized boolean recordDataUse(long bytes) {
-        boolean newDay;
         // Amounts under 500 bytes are ignored. They neither add to the counter nor roll the day
         // over.
         if (bytes < 500) {
             return false;
         }
-        newDay = accumulateUsage(dataUseAmountKey, dataUseDayKey, bytes, new DayKeySupplier() {
+        return accumulateUsage(dataUseAmountKey, dataUseDayKey, bytes, new DayKeySupplier() {
             @Override
             public String getDayKey() {
                 return LineSettingsStore.this.getTodayString();
             }
         });
-        return newDay;
     }
 
     /**
@@ -309,15 +307,13 @@ public class LineSettingsStore {
     public long getUsageOrReset(String usageKey, String dayKeyKey, DayKeySupplier dayKeySupplier) {
         long current;
         synchronized (this) {
-            synchronized (this) {
-                String dayKey = dayKeySupplier.getDayKey();
-                SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-                if (dayKey.equals(defaultSharedPreferences.getString(dayKeyKey, "bla"))) {
-                    current = defaultSharedPreferences.getLong(usageKey, 0);
-                } else {
-                    current = 0;
-                    defaultSharedPreferences.edit().putLong(usageKey, 0).putString(dayKeyKey, dayKey).apply();
-                }
+            String dayKey = dayKeySupplier.getDayKey();
+            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+            if (dayKey.equals(defaultSharedPreferences.getString(dayKeyKey, "bla"))) {
+                current = defaultSharedPreferences.getLong(usageKey, 0);
+            } else {
+                current = 0;
+                defaultSharedPreferences.edit().putLong(usageKey, 0).putString(dayKeyKey, dayKey).apply();
             }
         }
         return current;
@@ -338,9 +334,9 @@ public class LineSettingsStore {
      * Entries that TimedValue.parse rejects (returns null) are skipped. The list comes from a
      * HashSet, so it is in no particular time order.
      */
-    public synchronized List<TimedValue> getUsageEntries(Context context, String s) {
+    public synchronized List<TimedValue> getUsageEntries(Context context, String line) {
         List<TimedValue> entries = new ArrayList<>();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(s, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(line, Context.MODE_PRIVATE);
         Set<String> entryStrings = sharedPreferences.getStringSet(LineSettingsStore.dayUseKey, new HashSet<>());
         for (String entryString : entryStrings) {
             TimedValue entry = TimedValue.parse(entryString);
@@ -410,14 +406,12 @@ public class LineSettingsStore {
      * Returns today's byte count and resets it if the stored day is not today.
      */
     public synchronized long getTodayUsage() {
-        long usage;
-        usage = getUsageOrReset(LineSettingsStore.dataUseAmountKey, LineSettingsStore.dataUseDayKey, new DayKeySupplier() {
+        return getUsageOrReset(LineSettingsStore.dataUseAmountKey, LineSettingsStore.dataUseDayKey, new DayKeySupplier() {
             @Override
             public String getDayKey() {
                 return LineSettingsStore.this.getTodayString();
             }
         });
-        return usage;
     }
 
     public boolean claimFirstUse() {
@@ -467,10 +461,10 @@ public class LineSettingsStore {
     /**
      * Serialized entries go into a set, so entries with the same string form are kept once.
      */
-    public synchronized void saveUsageEntries(Context context, String s, List<TimedValue> list) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(s, Context.MODE_PRIVATE);
+    public synchronized void saveUsageEntries(Context context, String line, List<TimedValue> entries) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(line, Context.MODE_PRIVATE);
         Set<String> serializedEntries = new HashSet<>();
-        for (TimedValue entry : list) {
+        for (TimedValue entry : entries) {
             serializedEntries.add(entry.toString());
         }
         sharedPreferences.edit().putStringSet(LineSettingsStore.dayUseKey, serializedEntries).apply();

@@ -7,7 +7,7 @@ import app.model2.MonitorRegistry;
 public class StoreHolder {
     private static StoreHolder INSTANCE = new StoreHolder();
     private Context context;
-    private MonitorRegistry settings;
+    private MonitorRegistry monitorRegistry;
     private LineSettingsStore store;
 
     private StoreHolder() {
@@ -26,7 +26,7 @@ public class StoreHolder {
     }
 
     public MonitorRegistry getMonitorRegistry() {
-        return this.settings;
+        return this.monitorRegistry;
     }
 
     /**
@@ -41,13 +41,10 @@ public class StoreHolder {
      * the store holds null. Later setContext calls do not change an existing store.
      */
     public synchronized LineSettingsStore getOrCreateStore() {
-        LineSettingsStore current;
-        current = this.store;
-        if (current == null) {
+        if (this.store == null) {
             this.store = new LineSettingsStore(this.context);
-            current = this.store;
         }
-        return current;
+        return this.store;
     }
 
     public void setContext(Context context) {
@@ -58,8 +55,8 @@ public class StoreHolder {
         return this.context != null;
     }
 
-    public void setSettings(MonitorRegistry settings) {
-        this.settings = settings;
+    public void setMonitorRegistry(MonitorRegistry monitorRegistry) {
+        this.monitorRegistry = monitorRegistry;
     }
 
     /**

@@ -35,7 +35,7 @@ public class AlarmScheduler {
     return pendingIntent;
   }
 
-  void cancel2(Context context, Intent intent) {
+  void cancel(Context context, Intent intent) {
     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     am.cancel(getPendingIntent(context, intent));
   }

@@ -39,7 +39,7 @@ public class BootReciever extends BroadcastReceiver {
     if (StoreHolder.getStore().isServiceEnabled()) {
       // From API 26 a background start must use startForegroundService, and the service then has
       // to call startForeground soon.
-      if (Build.VERSION.SDK_INT > 25) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(new Intent(context, EnergyBarService.class));
       } else {
         context.startService(new Intent(context, EnergyBarService.class));

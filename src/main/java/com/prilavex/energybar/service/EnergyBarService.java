@@ -47,9 +47,9 @@ import app.prefs.StoreHolder;
 public class EnergyBarService extends Service implements FullScreenDetectorView.FullScreenListener {
 
   private FullScreenDetectorView fullScreenDetector;
-  private MonitorRegistry screenMonitor;
+  private MonitorRegistry monitorRegistry;
   private List<EdgeView> bars = new ArrayList<>();
-  private HashMap<String, SampleAverager> lineViews = new HashMap<>();
+  private HashMap<String, SampleAverager> averagers = new HashMap<>();
   private boolean enabled = true;
   private BroadcastReceiver screenReceiver = new EnergyBarService.ScreenReceiver();
   private boolean fullScreen = false;
@@ -80,7 +80,7 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
    * Nothing is relaid while the service is disabled.
    */
   private void refreshBars() {
-    screenMonitor.resetAll();
+    monitorRegistry.resetAll();
     LineSettingsStore store = StoreHolder.getStore();
     if (store.isServiceEnabled()) {
       for (EdgeView bar : bars) {
@@ -92,7 +92,7 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
   private void showForegroundNotification(boolean isEnabled) {
     // API 23 gets its own enabled text; the off text is used whenever the service is paused.
     String messageNotification =
-        getString(isEnabled ? ((Build.VERSION.SDK_INT == 23 ? R.string.message_notification_23 : R.string.message_notification)) : R.string.message_notification_off);
+        getString(isEnabled ? ((Build.VERSION.SDK_INT == Build.VERSION_CODES.M ? R.string.message_notification_23 : R.string.message_notification)) : R.string.message_notification_off);
 
     Intent toggleIntent = new Intent(this, EnergyBarService.class);
     toggleIntent.putExtra("toggle", true);
@@ -110,19 +110,18 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
     PendingIntent launchPendingIntent =
         PendingIntent.getActivity(this, 97371, launchIntent, WindowFlags.getSecondaryFlags());
 
-    Intent launchIntent1 = new Intent();
-    launchIntent1.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-    launchIntent1.putExtra("app_package", getPackageName());
-    launchIntent1.putExtra("app_uid", getApplicationInfo().uid);
-    launchIntent1.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-    PendingIntent PendingIntent1 =
-        PendingIntent.getActivity(this, 97371, launchIntent1, WindowFlags.getSecondaryFlags());
+    Intent notificationSettingsIntent = new Intent();
+    notificationSettingsIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+    notificationSettingsIntent.putExtra("app_package", getPackageName());
+    notificationSettingsIntent.putExtra("app_uid", getApplicationInfo().uid);
+    notificationSettingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+    PendingIntent notificationSettingsPendingIntent =
+        PendingIntent.getActivity(this, 97371, notificationSettingsIntent, WindowFlags.getSecondaryFlags());
 
-    Intent launchIntent2 = new Intent();
-    launchIntent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-    Uri uri2 = Uri.fromParts("package", "com.prilavex.energybar", null);
-    launchIntent2.setData(uri2);
-    PendingIntent.getActivity(this, 97371, launchIntent2, WindowFlags.getSecondaryFlags());
+    Intent appDetailsIntent = new Intent();
+    appDetailsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+    appDetailsIntent.setData(Uri.fromParts("package", "com.prilavex.energybar", null));
+    PendingIntent.getActivity(this, 97371, appDetailsIntent, WindowFlags.getSecondaryFlags());
 
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getPackageName());
 
@@ -134,10 +133,10 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
         .setShowWhen(false)
         .setContentText(messageNotification);
 
-    notificationBuilder.addAction(0, getString(R.string.settings_icon), PendingIntent1);
-    notificationBuilder.setPriority(Build.VERSION.SDK_INT == 26 ? -1 : -2);
+    notificationBuilder.addAction(0, getString(R.string.settings_icon), notificationSettingsPendingIntent);
+    notificationBuilder.setPriority(Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? NotificationCompat.PRIORITY_LOW : NotificationCompat.PRIORITY_MIN);
 
-    if (Build.VERSION.SDK_INT < 24) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       notificationBuilder.setContentTitle(getString(R.string.app_name));
     }
 
@@ -221,7 +220,7 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
    */
   public void rebuildBars() {
     try {
-      screenMonitor.stopAll();
+      monitorRegistry.stopAll();
       removeBars();
       for (int i = 23; i > 0; i--) {
         String lineKey = LineSettingsStore.configLinePrefix + i;
@@ -230,7 +229,7 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
           EdgeView newBar = new EdgeView(this);
           bars.add(newBar);
           newBar.setLine(settings);
-          ValueSource monitor = screenMonitor.getMonitor(settings.getType());
+          ValueSource monitor = monitorRegistry.getMonitor(settings.getType());
           // Fixed-value types push value times scale into their source, so value 5 with scale 10
           // pushes 50.
           if (settings.getType().usesFixedValue() && monitor != null) {
@@ -242,13 +241,13 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
           // Averagers are cached by line key across rebuilds, so they survive; only the listener
           // is attached again.
           if (settings.getType().isAveraged()) {
-            SampleAverager line = lineViews.get(lineKey);
-            if (line == null) {
-              line = new SampleAverager(lineKey, getApplicationContext());
-              lineViews.put(lineKey, line);
+            SampleAverager averager = averagers.get(lineKey);
+            if (averager == null) {
+              averager = new SampleAverager(lineKey, getApplicationContext());
+              averagers.put(lineKey, averager);
             }
             if (monitor != null) {
-              monitor.addListener(line);
+              monitor.addListener(averager);
             }
           }
           if (monitor != null) {
@@ -283,9 +282,9 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
         .setColor(getApplicationContext().getResources().getColor(R.color.tint))
         .setContentIntent(pendingIntent)
         .setAutoCancel(true)
-        .setDefaults(1)
+        .setDefaults(Notification.DEFAULT_SOUND)
         .setContentTitle(getApplicationContext().getString(R.string.app_name))
-        .setPriority(1)
+        .setPriority(NotificationCompat.PRIORITY_HIGH)
         .setContentText(getApplicationContext().getString(R.string.draw_overlay_permission))
         .build();
 
@@ -315,12 +314,12 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
     }
     // A new service instance always starts unpaused, because enabled starts as true.
     lineSettingsStore.setPaused(!enabled);
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       EnergyBarTileService.requestListening(getApplicationContext());
     }
 
-    screenMonitor = new MonitorRegistry(this);
-    StoreHolder.getInstance().setSettings(screenMonitor);
+    monitorRegistry = new MonitorRegistry(this);
+    StoreHolder.getInstance().setMonitorRegistry(monitorRegistry);
 
     // Screen-on refreshes the bars, and user-foreground restarts the service after a delay.
     IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -340,10 +339,10 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
     removeBars();
     // Cancelling works through the PendingIntent cached in AlarmScheduler, the same one the alarm
     // was scheduled with.
-    AlarmScheduler.getInstance().cancel2(getApplicationContext(), new Intent(getApplicationContext(), EnergyBarService.class));
+    AlarmScheduler.getInstance().cancel(getApplicationContext(), new Intent(getApplicationContext(), EnergyBarService.class));
     unregisterReceiver(screenReceiver);
-    screenMonitor.stopAll();
-    StoreHolder.getInstance().setSettings(null);
+    monitorRegistry.stopAll();
+    StoreHolder.getInstance().setMonitorRegistry(null);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -370,7 +369,7 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
 
     if ((intent != null) && intent.hasExtra("stop")) {
       lineSettingsStore.setServiceEnabled(false);
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         EnergyBarTileService.requestListening(getApplicationContext());
       }
       stopSelf();
@@ -386,7 +385,7 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
     } else {
       // A plain start, including one from the alarm, resets monitors and reschedules the alarm. It
       // fires first in 300000 ms (5 minutes), then every 2 minutes.
-      screenMonitor.resetAll();
+      monitorRegistry.resetAll();
 
       AlarmScheduler.getInstance()
           .scheduleRepeating(getApplicationContext(), new Intent(getApplicationContext(), EnergyBarService.class),
@@ -401,7 +400,7 @@ public class EnergyBarService extends Service implements FullScreenDetectorView.
         // tile can read it.
         enabled = !enabled;
         lineSettingsStore.setPaused(!enabled);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
           EnergyBarTileService.requestListening(getApplicationContext());
         }
         updateFullScreen();

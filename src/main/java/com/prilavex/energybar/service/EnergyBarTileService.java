@@ -51,7 +51,7 @@ import app.prefs.StoreHolder;
   public void updateTileState(boolean inactive) {
     StoreHolder.getInstance().setContext(getApplicationContext());
 
-    if (Build.VERSION.SDK_INT < 24 || !new LineSettingsStore(getApplicationContext()).isTileAdded()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !new LineSettingsStore(getApplicationContext()).isTileAdded()) {
       return;
     }
 

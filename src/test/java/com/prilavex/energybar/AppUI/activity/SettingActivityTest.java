@@ -49,7 +49,7 @@ public class SettingActivityTest {
         context = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         StoreHolder.getInstance().setStore(null);
-        StoreHolder.getInstance().setSettings(null);
+        StoreHolder.getInstance().setMonitorRegistry(null);
         store = StoreHolder.getStore();
         store.resetLineStyle("config_line_1", BarConfig.BarItemKind.BATTERY);
         store.setLineActive("config_line_1", true);
@@ -93,7 +93,7 @@ public class SettingActivityTest {
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57).putExtra("scale", 100));
         MonitorRegistry registry = new MonitorRegistry(context);
         registry.getMonitor(BarConfig.BarItemKind.BATTERY).start();
-        StoreHolder.getInstance().setSettings(registry);
+        StoreHolder.getInstance().setMonitorRegistry(registry);
 
         SettingActivity screen = open("config_line_1", null);
         assertEquals("Battery", text(screen, R.id.setting_activity_tv_actionbar_title));
