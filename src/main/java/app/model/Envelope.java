@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 import v1.m_2;
 
 /**
@@ -11,22 +13,22 @@ import v1.m_2;
  */
 public final class Envelope {
 
-    @e4.d_2(tag = 1)
+    @Protobuf(tag = 1)
     public final Header getHeader() {
         return this.header;
     }
 
-    @e4.d_2(tag = 2)
+    @Protobuf(tag = 2)
     public final List<Item> getItems() {
         return this.items;
     }
 
-    @e4.d_2(tag = 3)
+    @Protobuf(tag = 3)
     public final Source getSource() {
         return this.source;
     }
 
-    @e4.d_2(tag = 4)
+    @Protobuf(tag = 4)
     public final String getLabel() {
         return this.label;
     }
@@ -34,12 +36,12 @@ public final class Envelope {
     /**
      * Package-private, so code outside this package gets instances only through builder().
      */
-    Envelope(final Header header, final List<Item> items, final Source source, final String str) {
+    Envelope(final Header header, final List<Item> items, final Source source, final String label) {
 
         this.header = header;
         this.items = items;
         this.source = source;
-        this.label = str;
+        this.label = label;
     }
 
     private final Header header;
@@ -76,8 +78,8 @@ public final class Envelope {
             return this;
         }
 
-        public final Builder setLabel(final String str) {
-            this.label = str;
+        public final Builder setLabel(final String label) {
+            this.label = label;
             return this;
         }
 
@@ -87,7 +89,7 @@ public final class Envelope {
          */
         private Header header = null;
 
-        private List<Item> items = new ArrayList();
+        private List<Item> items = new ArrayList<>();
         private Source source = null;
 
         private String label = "";

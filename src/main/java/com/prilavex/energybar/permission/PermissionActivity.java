@@ -27,10 +27,10 @@ import app.prefs.StoreHolder;
 public class PermissionActivity extends AppCompatActivity implements View.OnClickListener {
 
   private void bindViews() {
-    TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-    LinearLayout linearPermitionSwitch = (LinearLayout) findViewById(R.id.linearPermitionSwitch);
-    overlaySwitch = (SwitchCompat) findViewById(R.id.swAsAdmin);
-    fab = (FloatingActionButton) findViewById(R.id.fabRight);
+    TextView tvTitle = findViewById(R.id.tvTitle);
+    LinearLayout linearPermitionSwitch = findViewById(R.id.linearPermitionSwitch);
+    overlaySwitch = findViewById(R.id.swAsAdmin);
+    fab = findViewById(R.id.fabRight);
     fab.setOnClickListener(this);
 
     Animation fadinPermission =

@@ -180,11 +180,11 @@ public class SettingActivity extends BaseActivity implements
     }
 
     private void showResetDialog(){
-        final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_are_you_sure,null);
 
-        alertDialog2.setView(view);
-        final AlertDialog dialog = alertDialog2.create();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         // The no-title feature is requested before show, which is when the dialog window is built.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -331,23 +331,23 @@ public class SettingActivity extends BaseActivity implements
     }
 
 
-    private void showChoiceDialog(final int tag,int cindex){
+    private void showChoiceDialog(final int tag,int checkedIndex){
         String dialogTitle;
         Resources resources = getResources();
-        final String[] choises;
+        final String[] choices;
 
         // Tag 0 picks the maximum value; any other tag picks the billing day.
         if (tag == 0){
-            choises = resources.getStringArray(R.array.settings_line_max_value_entries);
+            choices = resources.getStringArray(R.array.settings_line_max_value_entries);
             dialogTitle = "Select maximum value";
         }else {
-            choises = resources.getStringArray(R.array.settings_billing_days);
+            choices = resources.getStringArray(R.array.settings_billing_days);
             dialogTitle = "Select billing day";
         }
 
         final AlertDialog.Builder dialog=new AlertDialog.Builder(this)
                 .setTitle(dialogTitle)
-                .setSingleChoiceItems(choises, cindex, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(choices, checkedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (tag == 0) {
@@ -361,9 +361,9 @@ public class SettingActivity extends BaseActivity implements
                             tvMaximumValue.setText(((int) (Float.parseFloat(value) * 1000)) + " MB");
                             StoreHolder.getInstance().getSettings().setLineMaxValue(barId, value);
                         }else {
-                            tvBillingDay.setText(""+choises[which]);
+                            tvBillingDay.setText(""+choices[which]);
                             // The billing day is saved as the entry text itself, not as an index.
-                            StoreHolder.getInstance().getSettings().setBillingDay(""+choises[which]);
+                            StoreHolder.getInstance().getSettings().setBillingDay(""+choices[which]);
                         }
                         barConfig = StoreHolder.getStore().loadLineConfig(barId);
                         refreshOverlay();
@@ -562,7 +562,7 @@ public class SettingActivity extends BaseActivity implements
      * Each call inflates its own ad layout and loads a separate ad, because one view cannot sit in
      * two cards. The card becomes visible only after an ad arrives and is hidden if loading fails.
      */
-    void loadNativeAd(final CardView nativeAd){
+    void loadNativeAd(final CardView card){
         boolean enableNativeAd = AdPolicy.shouldShowAds(getBaseContext(), false, false, false);
         if (enableNativeAd) {
 
@@ -575,20 +575,20 @@ public class SettingActivity extends BaseActivity implements
                     getResources().getString(R.string.nativeadvanceid));
             builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void onNativeAdLoaded(NativeAd nativeAd1) {
-                    populateNativeAd(nativeAd1, adView);
+                public void onNativeAdLoaded(NativeAd nativeAd) {
+                    populateNativeAd(nativeAd, adView);
 
                     // Clears the card before adding, so each card holds exactly one ad view.
-                    nativeAd.removeAllViews();
-                    nativeAd.addView(adView);
-                    nativeAd.setVisibility(View.VISIBLE);
+                    card.removeAllViews();
+                    card.addView(adView);
+                    card.setVisibility(View.VISIBLE);
                 }
             });
 
             AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError errorCode) {
-                    nativeAd.setVisibility(View.GONE);
+                    card.setVisibility(View.GONE);
                     super.onAdFailedToLoad(errorCode);
                 }
             }).build();
@@ -702,9 +702,9 @@ public class SettingActivity extends BaseActivity implements
                 // The billing day is matched as text against the array entries. A stored day
                 // missing from the array leaves the dialog with no selection.
                 String billingDay = StoreHolder.getInstance().getSettings().getBillingDay()+"";
-                int bindex = Arrays.asList(getResources().getStringArray
+                int billingDayIndex = Arrays.asList(getResources().getStringArray
                         (R.array.settings_billing_days)).indexOf(billingDay);
-                showChoiceDialog(1,bindex);
+                showChoiceDialog(1,billingDayIndex);
                 break;
             case R.id.activity_setting_card_reset:
                 showResetDialog();
@@ -738,8 +738,8 @@ public class SettingActivity extends BaseActivity implements
         boolean enableBannerAd = AdPolicy.shouldShowAds(this, false, false, false);
         if (enableBannerAd) {
             bannerAdView.setVisibility(View.VISIBLE);
-            AdRequest b_adRequest = new AdRequest.Builder().build();
-            bannerAdView.loadAd(b_adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bannerAdView.loadAd(adRequest);
         } else {
             bannerAdView.setVisibility(View.GONE);
         }

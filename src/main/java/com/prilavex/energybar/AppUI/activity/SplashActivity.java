@@ -42,8 +42,7 @@ public final class SplashActivity extends AppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(application, "getApplication(...)");
         AdConfigBuilder adConfigBuilder = EnergyBarApplication.adConfigBuilder;
         Intrinsics.checkNotNullExpressionValue(adConfigBuilder, "adConfigBuilder");
-        String prefName = "keepscreenon";
-        SharedPreferences sharedPreferences = getSharedPreferences(prefName, Application.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("keepscreenon", Application.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         setAppOpenManager(
             new AppOpenManager(
