@@ -27,6 +27,13 @@ import app.prefs.StoreHolder;
  * be called before show or drawing.
  */
 public class EdgeView extends View implements ValueListener {
+    // Overlay that takes no focus and no touches; FullScreenDetectorView uses the same.
+    static final int OVERLAY_FLAGS = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+    // Application overlay on API 26+, system overlay before
+    static final int OVERLAY_TYPE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+
     private BarConfig line;
     private boolean shown;
     private boolean transparent;
@@ -44,13 +51,9 @@ public class EdgeView extends View implements ValueListener {
         metrics = new DisplayMetrics();
         paint = new Paint();
         layoutParams = new WindowManager.LayoutParams();
-        // Overlay that takes no focus and no touches
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        layoutParams.flags = OVERLAY_FLAGS;
         layoutParams.format = PixelFormat.TRANSLUCENT;
-        // Application overlay on API 26+, system overlay before
-        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        layoutParams.type = OVERLAY_TYPE;
         // Read once at construction. The listener is installed only when the setting is on, so the
         // enabled test inside it is always true.
         final boolean enabled = StoreHolder.getSettings().isFullScreenHideEnabled();

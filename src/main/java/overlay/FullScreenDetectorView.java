@@ -3,7 +3,6 @@ package overlay;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -28,13 +27,11 @@ public class FullScreenDetectorView extends View {
     public FullScreenDetectorView() {
         super(StoreHolder.getInstance().getContext());
         // Same flags, format and type as EdgeView.
-        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        layoutParams.flags = EdgeView.OVERLAY_FLAGS;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        layoutParams.type = EdgeView.OVERLAY_TYPE;
     }
 
     @Override
