@@ -128,25 +128,24 @@ public class SettingActivity extends BaseActivity implements
 
         dialog.setPositiveButton( getString(R.string.alert_ok), new ColorPickerClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which, Integer[] allSelectedColors) {
-                // The value passed as which is what gets stored and shown as the chosen color for
-                // the tag.
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allSelectedColors) {
+                // The selected color is stored and shown as the chosen color for the tag.
                 switch (tag)
                 {
                     case 0:
                         StoreHolder.getStore().putIntPref(barId, LineSettingsStore
-                                .lineColorKey, which);
-                        lineColorView.setSolidColor(which);
+                                .lineColorKey, selectedColor);
+                        lineColorView.setSolidColor(selectedColor);
                         break;
                     case 1:
-                        lowColorView.setSolidColor(which);
+                        lowColorView.setSolidColor(selectedColor);
                         StoreHolder.getStore().putIntPref(barId, LineSettingsStore
-                                .lineColorLowKey, which);
+                                .lineColorLowKey, selectedColor);
                         break;
                     case 2:
-                        highColorView.setSolidColor(which);
+                        highColorView.setSolidColor(selectedColor);
                         StoreHolder.getStore().putIntPref(barId, LineSettingsStore
-                                .lineColorHighKey, which);
+                                .lineColorHighKey, selectedColor);
                         break;
                 }
                 // Runs after any tag, even one outside 0 to 2, which stores nothing.
